@@ -167,15 +167,19 @@ public class GameRunner {
     }
         
     /**
-     * Returns dflt when the property is absent. Otherwise the value is clamped to min..max, so
-     * "32" gives 16 and "0" gives 1.
+     * Returns dflt when the property is absent or not a whole number. Otherwise the value is
+     * clamped to min..max, so "32" gives 16 and "0" gives 1.
      */
     public static int getPropertyInt(final Properties prop, final String propname, int min, int max, int dflt) {
   
         int retval = dflt;
         final String s = prop.getProperty(propname);
         if(s != null) {
-            retval = Integer.parseInt(s);
+            try {
+                retval = Integer.parseInt(s);
+            } catch(final NumberFormatException e) {
+                return dflt;
+            }
             if(retval < min) {
                 retval = min;
             }

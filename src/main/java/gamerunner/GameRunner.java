@@ -30,7 +30,7 @@ public class GameRunner {
         // Nothing is launched unless at least two arguments are given. The first argument
         // containing a mode keyword wins, and "client" is tested before "server".
         if(args.length > 1) {
-            for(int arglen = args.length, i = 0; i < arglen; ++i) {
+            for(int i = 0; i < args.length; ++i) {
 
                 //
                 // Client mode
